@@ -55,11 +55,11 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
         AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         WeatherClientService.startAction(context, "com.weather.widget.weatherwidgetclockanimatedservice.REQUEST_WEATHER_DAT");
 
-        Intent intent = new Intent(context, WeatherClientService.class)
+        Intent intent = new Intent(context, PeriodicRefreshReceiver.class)
                 .setAction(PERIODIC_ALARM_ACTION);
         // The PendingIntent matches on component, action and request code 0, so cancel removes the
         // alarm from any earlier call. Repeated calls never stack alarms.
-        PendingIntent pending = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         manager.cancel(pending);
 
         // 30 * 60,000 = 1,800,000 ms. Elapsed realtime ignores wall-clock changes, WAKEUP wakes
@@ -74,9 +74,9 @@ public class PeriodicRefreshReceiver extends BroadcastReceiver {
 
     public static void cancelRefresh(Context context) {
         AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(context, WeatherClientService.class).setAction(PERIODIC_ALARM_ACTION);
+        Intent intent = new Intent(context, PeriodicRefreshReceiver.class).setAction(PERIODIC_ALARM_ACTION);
         // Same component, action and request code as scheduleRefresh, so this matches that alarm.
-        PendingIntent pending = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         manager.cancel(pending);
     }
 

@@ -244,9 +244,9 @@ public class WidgetProvider extends AppWidgetProvider {
                 }
                 String dateFormat;
                 if (TimeUtils.is24HourFormat()){
-                    dateFormat = "h:mm";
-                }else{
                     dateFormat = "HH:mm";
+                }else{
+                    dateFormat = "h:mm";
                 }
                 view.setTextViewText(R.id.item_week, TimeUtils.formatTime(model.getDt(),dateFormat, model.getTimeZoneModel()));
                 view.setImageViewResource(R.id.item_weather, getWeatherIconRes(model.getWeatherIconID()));
