@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.weather.widget.R;
@@ -69,6 +70,11 @@ public class Host {
 
     public static String text(View widget, int viewId) {
         return ((TextView) widget.findViewById(viewId)).getText().toString();
+    }
+
+    /** The resource of the image that the corner button shows. */
+    public static int cornerIcon(View widget) {
+        return shadowOf(((ImageView) widget.findViewById(R.id.iv_setting)).getDrawable()).getCreatedFromResId();
     }
 
     /** The texts of each row in a list such as ll_time_weather, e.g. "14:00 21°". */

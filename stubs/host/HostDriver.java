@@ -1,10 +1,7 @@
 package host;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.brinedor.temperature.weather.MainApp;
 import com.brinedor.weather.ipc.data.WeatherSetModel;
@@ -61,7 +58,6 @@ public class HostDriver {
 
     private static void print(String title, int id) {
         View widget = Host.widget(id);
-        int corner = shadowOf(((ImageView) widget.findViewById(R.id.iv_setting)).getDrawable()).getCreatedFromResId();
         System.out.println("== " + title + " ==");
         System.out.println("loading text shown: " + (widget.findViewById(R.id.loading_error).getVisibility() == View.VISIBLE));
         System.out.println("city: " + Host.text(widget, R.id.city) + ", feels like: " + Host.text(widget, R.id.tv_temp)
@@ -69,7 +65,7 @@ public class HostDriver {
         System.out.println("today max/min: " + Host.text(widget, R.id.tv_max) + "/" + Host.text(widget, R.id.tv_min));
         System.out.println("hours: " + Host.rows(widget, R.id.ll_time_weather));
         System.out.println("days: " + Host.rows(widget, R.id.ll_week_weather));
-        System.out.println("corner icon: " + widget.getResources().getResourceEntryName(corner)
+        System.out.println("corner icon: " + widget.getResources().getResourceEntryName(Host.cornerIcon(widget))
                 + ", refresh spinner: " + (widget.findViewById(R.id.progress).getVisibility() == View.VISIBLE));
     }
 }

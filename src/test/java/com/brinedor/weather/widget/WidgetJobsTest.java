@@ -56,10 +56,6 @@ public class WidgetJobsTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
     }
 
-    private int cornerIcon(int id) {
-        return shadowOf(((ImageView) Host.widget(id).findViewById(R.id.iv_setting)).getDrawable()).getCreatedFromResId();
-    }
-
     private ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
@@ -135,7 +131,7 @@ public class WidgetJobsTest {
 
         Host.sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, MainApp.PACKAGE);
         assertEquals(MainApp.LAUNCHER, shadowOf(app).getNextStartedActivity().getComponent());
-        assertEquals(R.mipmap.icon_settings, cornerIcon(id));
+        assertEquals(R.mipmap.icon_settings, Host.cornerIcon(Host.widget(id)));
         assertEquals("Hangzhou", Host.text(Host.widget(id), R.id.city));
 
         Host.sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, MainApp.PACKAGE);
@@ -143,7 +139,7 @@ public class WidgetJobsTest {
 
         mainApp.uninstall(app);
         Host.sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, MainApp.PACKAGE);
-        assertEquals(R.mipmap.weather_logo, cornerIcon(id));
+        assertEquals(R.mipmap.weather_logo, Host.cornerIcon(Host.widget(id)));
     }
 
     @Test

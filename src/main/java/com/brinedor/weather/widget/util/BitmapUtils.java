@@ -24,6 +24,7 @@ public class BitmapUtils {
         int[] in = new int[w * h];
         int[] out = new int[w * h];
         source.getPixels(in, 0, w, 0, 0, w, h);
+        int n = (2 * radius + 1) * (2 * radius + 1);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
                 int[] sum = new int[4];
@@ -33,7 +34,6 @@ public class BitmapUtils {
                         for (int k = 0; k < 4; k++) sum[k] += (c >>> (24 - 8 * k)) & 0xff;
                     }
                 }
-                int n = (2 * radius + 1) * (2 * radius + 1);
                 out[y * w + x] = (sum[0] / n) << 24 | (sum[1] / n) << 16 | (sum[2] / n) << 8 | sum[3] / n;
             }
         }
