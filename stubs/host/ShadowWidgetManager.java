@@ -1,7 +1,6 @@
 package host;
 
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.widget.RemoteViews;
 
 import org.robolectric.annotation.Implementation;
@@ -10,13 +9,14 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * Stand-in for the home screen's part of AppWidgetManager that Robolectric 4.18.1 leaves out:
- * updateAppWidget(ComponentName, RemoteViews) goes to every placed widget of that provider.
+ * partiallyUpdateAppWidget applies its views onto what each widget shows, as Robolectric's
+ * updateAppWidget does for views of the same layout.
  */
 @Implements(AppWidgetManager.class)
 public class ShadowWidgetManager extends ShadowAppWidgetManager {
 
     @Implementation
-    protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-        updateAppWidget(getAppWidgetIds(provider), views);
+    protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+        updateAppWidget(appWidgetIds, views);
     }
 }

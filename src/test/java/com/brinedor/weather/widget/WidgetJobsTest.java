@@ -107,6 +107,7 @@ public class WidgetJobsTest {
         Thread.sleep(5500);
         assertEquals(View.GONE, widget.findViewById(R.id.progress).getVisibility());
         assertEquals(View.VISIBLE, widget.findViewById(R.id.iv_refresh).getVisibility());
+        assertEquals("Hangzhou", Host.text(Host.widget(id), R.id.city));
     }
 
     @Test
@@ -171,7 +172,7 @@ public class WidgetJobsTest {
 
     @Test
     public void skinShowsSavedBackgroundBlurred() throws Exception {
-        int id = Host.placeWidget();
+        int id = showWeather();
         Intent skin = new Intent("com.weather.widget.weatherwidgetclockanimated.CLICK_SKIN");
         Host.send(skin);
         ImageView background = Host.widget(id).findViewById(R.id.widget_background);
@@ -191,6 +192,7 @@ public class WidgetJobsTest {
         // The white pixel is spread over the 5 x 5 square around it.
         assertEquals(Color.rgb(10, 10, 10), shown.getPixel(2, 2));
         assertEquals(Color.BLACK, shown.getPixel(1, 1));
+        assertEquals("Hangzhou", Host.text(Host.widget(id), R.id.city));
     }
 
     @Test

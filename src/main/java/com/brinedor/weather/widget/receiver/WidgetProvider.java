@@ -101,9 +101,9 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setImageViewBitmap(R.id.widget_background, BitmapUtils.blurBitmap(BitmapUtils.loadBitmap(backgroundKey), 2));
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        // Each updateAppWidget call in this class replaces the views of every instance with a
-        // fresh weather_widget layout carrying only the changes set on it.
-        gm.updateAppWidget(componentName, views);
+        // Each update in this class applies only the changes set on it to the views of every
+        // instance, so what other updates showed stays.
+        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
     }
 
     @Override
@@ -153,6 +153,7 @@ public class WidgetProvider extends AppWidgetProvider {
         views.setViewVisibility(R.id.iv_refresh,View.INVISIBLE);
         views.setViewVisibility(R.id.progress,View.VISIBLE);
         PeriodicRefreshReceiver.scheduleRefresh(context);
+        Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -161,15 +162,15 @@ public class WidgetProvider extends AppWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh,View.VISIBLE);
             views.setViewVisibility(R.id.progress,View.GONE);
             final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-            gm.updateAppWidget(componentName, views);
+            gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
+            timer.cancel();
             }
         };
-        Timer timer = new Timer();
-        // 5 * 1000 = 5000 ms. A new Timer thread is created on every refresh click.
+        // 5 * 1000 = 5000 ms. Each refresh click's Timer thread ends once its task has run.
         timer.schedule(task,5 * 1000);
 
         final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        gm.updateAppWidget(componentName, views);
+        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
     }
 
     /**
@@ -292,7 +293,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        gm.updateAppWidget(componentName, views);
+        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
     }
 
     /**
@@ -397,7 +398,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         final ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        gm.updateAppWidget(componentName, views);
+        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
     }
     /**
      * Used when the main app is present. The corner button sends CLICK_SETTING to the service.
@@ -411,7 +412,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         PendingIntent.FLAG_UPDATE_CURRENT));
         final ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        gm.updateAppWidget(componentName, views);
+        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
     }
     public void bindLayoutClick(Context context){
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
@@ -425,7 +426,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        gm.updateAppWidget(componentName, views);
+        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
     }
     /**
      * Same binding as bindLayoutClick, without the exception guard.
@@ -438,7 +439,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
         final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        gm.updateAppWidget(componentName, views);
+        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
     }
 
     private void bindClickHandlers(Context context, RemoteViews views) {
