@@ -100,10 +100,10 @@ public class WidgetProvider extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         views.setImageViewBitmap(R.id.widget_background, BitmapUtils.blurBitmap(BitmapUtils.loadBitmap(backgroundKey), 2));
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        final AppWidgetManager gm = AppWidgetManager.getInstance(context);
+        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         // Each update in this class applies only the changes set on it to the views of every
         // instance, so what other updates showed stays.
-        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     @Override
@@ -161,16 +161,16 @@ public class WidgetProvider extends AppWidgetProvider {
             ComponentName componentName = new ComponentName(context, WidgetProvider.class);
             views.setViewVisibility(R.id.iv_refresh,View.VISIBLE);
             views.setViewVisibility(R.id.progress,View.GONE);
-            final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-            gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
+            final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
             timer.cancel();
             }
         };
         // 5 * 1000 = 5000 ms. Each refresh click's Timer thread ends once its task has run.
         timer.schedule(task,5 * 1000);
 
-        final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
+        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     /**
@@ -292,8 +292,8 @@ public class WidgetProvider extends AppWidgetProvider {
             }
         }
 
-        final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
+        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     /**
@@ -371,8 +371,8 @@ public class WidgetProvider extends AppWidgetProvider {
      */
     public void launchMainApp(Context context) {
         try {
-            PackageManager packMgmr = context.getPackageManager();
-            Intent launchIntent = packMgmr.getLaunchIntentForPackage("com.brinedor.temperature.weather");
+            PackageManager packageManager = context.getPackageManager();
+            Intent launchIntent = packageManager.getLaunchIntentForPackage("com.brinedor.temperature.weather");
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(launchIntent);
         } catch (Exception e) {
@@ -397,8 +397,8 @@ public class WidgetProvider extends AppWidgetProvider {
             e.printStackTrace();
         }
         final ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
+        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
     /**
      * Used when the main app is present. The corner button sends CLICK_SETTING to the service.
@@ -411,8 +411,8 @@ public class WidgetProvider extends AppWidgetProvider {
                         new Intent(context, WeatherClientService.class).setAction("com.weather.widget.weatherwidgetclockanimated.CLICK_SETTING"),
                         PendingIntent.FLAG_UPDATE_CURRENT));
         final ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
+        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
     public void bindLayoutClick(Context context){
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
@@ -425,8 +425,8 @@ public class WidgetProvider extends AppWidgetProvider {
             e.printStackTrace();
         }
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
+        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
     /**
      * Same binding as bindLayoutClick, without the exception guard.
@@ -438,8 +438,8 @@ public class WidgetProvider extends AppWidgetProvider {
                         new Intent(context, WeatherClientService.class).setAction("com.weather.widget.weatherwidgetclockanimated.CLICK_WIDGET"),
                         PendingIntent.FLAG_UPDATE_CURRENT));
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-        gm.partiallyUpdateAppWidget(gm.getAppWidgetIds(componentName), views);
+        final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
     }
 
     private void bindClickHandlers(Context context, RemoteViews views) {
