@@ -72,7 +72,7 @@ public class WidgetProvider extends AppWidgetProvider {
             case "com.weather.widget.weatherwidgetclockanimated.INSTALLED_MAINAPP":
                 showSettingsButton(context);
                 // 断言主app已经安装，不用重复判断
-                bindLayoutClickQuiet(context);
+                bindLayoutClickUnguarded(context);
                 break;
             case "com.weather.widget.weatherwidgetclockanimated.REMOVE_MAINAPP":
                 EventLogger.logEvent("移除主天气app");
@@ -431,7 +431,7 @@ public class WidgetProvider extends AppWidgetProvider {
     /**
      * Same binding as bindLayoutClick, without the exception guard.
      */
-    public void bindLayoutClickQuiet(Context context){
+    public void bindLayoutClickUnguarded(Context context){
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.weather_widget);
         views.setOnClickPendingIntent(R.id.relativeLayout,
                 PendingIntent.getService(context, 0,
@@ -453,7 +453,7 @@ public class WidgetProvider extends AppWidgetProvider {
         if (!AppUtils.isMainAppInstalled(context)){
             bindLayoutClick(context);
         }else {
-            bindLayoutClickQuiet(context);
+            bindLayoutClickUnguarded(context);
         }
 
         // 刷新按钮
