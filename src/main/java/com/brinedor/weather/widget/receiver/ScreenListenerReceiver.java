@@ -14,7 +14,7 @@ public class ScreenListenerReceiver extends BroadcastReceiver {
     private static final String TAG = "ScreenListenerReceiver";
 
     /** 最小刷新间隔ms(10分钟) */
-    private static final long MIN_REFRESH_INTERVAL_MS = 10 * 60 * 1000;
+    private static final long MIN_REFRESH_INTERVAL_MS = 10 * PeriodicRefreshReceiver.MILLIS_PER_MINUTE;
 
     /**
      * 广播接收者

@@ -166,8 +166,8 @@ public class WidgetProvider extends AppWidgetProvider {
             timer.cancel();
             }
         };
-        // 5 * 1000 = 5000 ms. Each refresh click's Timer thread ends once its task has run.
-        timer.schedule(task,5 * 1000);
+        // Each refresh click's Timer thread ends once its task has run.
+        timer.schedule(task,5 * PeriodicRefreshReceiver.MILLIS_PER_SECOND);
 
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), views);
