@@ -39,9 +39,9 @@ import java.util.Arrays;
 import host.Host;
 import host.HostDriver;
 
-/** The widget's jobs, each from what Android or the main app sends. */
+/** What the widget does, each from what Android or the main app sends. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetJobsTest {
+public class WidgetTest {
     private final Application app = Host.app();
     private MainApp mainApp;
 
